@@ -177,6 +177,7 @@ public class TrustMeter extends JavaPlugin {
 						}
 						if(total>max){
 							sender.sendMessage(ChatColor.RED + "Can't give that much trust, goes over max level!");
+							return true;
 						}
 						//checks if ban is activated in level
 						if (this.getConfig().getBoolean("levels.ban")){
