@@ -1,0 +1,39 @@
+// Stand-in for Vault's Permission service, not the real one: keeps each player's
+// permission nodes and groups in memory, by the player's name.
+package net.milkbowl.vault.permission;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.entity.Player;
+
+public class Permission {
+	private final Map<String, Set<String>> nodes = new HashMap<>();
+	private final Map<String, Set<String>> groups = new HashMap<>();
+
+	private static Set<String> of(Map<String, Set<String>> map, Player player) {
+		return map.computeIfAbsent(player.getName(), name -> new HashSet<>());
+	}
+
+	public boolean playerAdd(Player player, String node) {
+		return of(nodes, player).add(node);
+	}
+
+	public boolean playerHas(Player player, String node) {
+		return of(nodes, player).contains(node);
+	}
+
+	public boolean playerInGroup(Player player, String group) {
+		return of(groups, player).contains(group);
+	}
+
+	public boolean playerAddGroup(Player player, String group) {
+		return of(groups, player).add(group);
+	}
+
+	public boolean playerRemoveGroup(Player player, String group) {
+		return of(groups, player).remove(group);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API, not the real one.
+package org.bukkit;
+
+public interface OfflinePlayer {
+	boolean isBanned();
+
+	void setBanned(boolean banned);
+
+	boolean isOnline();
+}
