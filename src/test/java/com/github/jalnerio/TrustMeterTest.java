@@ -129,9 +129,9 @@ class TrustMeterTest {
 	@Test
 	void posAddsTrustAndGroups() throws IOException {
 		type(ADMIN, "join bob");
-		String printed = type("admin /trust bob pos 20");
-		assertTrue(printed.contains("[admin] §aGave 20 Trust, bob now has a total of 20 Trust\n"));
-		assertTrue(printed.contains("[bob] §aYou have received 20 trust!\n"));
+		String said = type("admin /trust bob pos 20");
+		assertTrue(said.contains("[admin] §aGave 20 Trust, bob now has a total of 20 Trust\n"));
+		assertTrue(said.contains("[bob] §aYou have received 20 trust!\n"));
 		assertEquals("20", trust("bob"));
 		assertTrue(inGroup("bob", "member"));
 		assertFalse(inGroup("bob", "trusted"));
@@ -148,9 +148,9 @@ class TrustMeterTest {
 	@Test
 	void negTakesTrustAndGroups() throws IOException {
 		type(ADMIN, "join bob", "admin /trust bob pos 20");
-		String printed = type("admin /trust bob neg 15");
-		assertTrue(printed.contains("[admin] §cTook away 15 Trust, bob has now a total of 5 Trust\n"));
-		assertTrue(printed.contains("[bob] §cYou have lost 15 trust!\n"));
+		String said = type("admin /trust bob neg 15");
+		assertTrue(said.contains("[admin] §cTook away 15 Trust, bob has now a total of 5 Trust\n"));
+		assertTrue(said.contains("[bob] §cYou have lost 15 trust!\n"));
 		assertEquals("5", trust("bob"));
 		assertFalse(inGroup("bob", "member"));
 	}
@@ -158,9 +158,9 @@ class TrustMeterTest {
 	@Test
 	void negBelowBanLevelBansAndPosAtBanLevelPardons() {
 		type(ADMIN, "join bob");
-		String printed = type("admin /trust bob neg 11");
-		assertTrue(printed.contains("[bob] Your trust is too low, you are banned!\n"));
-		assertTrue(printed.endsWith("[admin] Banning bob\n[admin: Banning bob]\n"));
+		String said = type("admin /trust bob neg 11");
+		assertTrue(said.contains("[bob] Your trust is too low, you are banned!\n"));
+		assertTrue(said.endsWith("[admin] Banning bob\n[admin: Banning bob]\n"));
 		assertEquals("[bob] You are banned from this server!\n", type("join bob"));
 		assertTrue(type("admin /trust bob pos 1").endsWith("[admin] Pardoning bob\n[admin: Pardoning bob]\n"));
 		assertEquals("", type("join bob"));
