@@ -1,5 +1,5 @@
 // Stand-in for Vault's Permission service, not the real one: keeps each player's
-// permission nodes and groups in memory, by the player's name.
+// permission nodes and groups in memory, by the player's name. The console holds every node.
 package net.milkbowl.vault.permission;
 
 import java.util.HashMap;
@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class Permission {
@@ -23,6 +24,10 @@ public class Permission {
 
 	public boolean playerHas(Player player, String node) {
 		return of(nodes, player).contains(node);
+	}
+
+	public boolean has(CommandSender sender, String node) {
+		return !(sender instanceof Player) || playerHas((Player) sender, node);
 	}
 
 	public boolean playerInGroup(Player player, String group) {

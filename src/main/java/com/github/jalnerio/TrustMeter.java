@@ -89,7 +89,7 @@ public class TrustMeter extends JavaPlugin {
 		}
 		//help command calls to send help message
 		else if (cmd.getName().equalsIgnoreCase("trust") && args.length == 1 && args[0].equalsIgnoreCase("help")) {
-			if (permission.playerHas(senderPlayer, "trust.help")) {
+			if (permission.has(sender, "trust.help")) {
 				sender.sendMessage(ChatColor.GOLD +"TrustMeter Help:");
 				sender.sendMessage(ChatColor.GOLD + "----------------------------------------");
 				sender.sendMessage(ChatColor.GREEN + "/trust - To see your trust. ");
@@ -107,7 +107,7 @@ public class TrustMeter extends JavaPlugin {
 		//shows trust of a player
 		else if (cmd.getName().equalsIgnoreCase("trust") && args.length == 1 && !args[0].equalsIgnoreCase("reload")) {
 			//checks for permission
-			if (permission.playerHas(senderPlayer, "trust.other")) {
+			if (permission.has(sender, "trust.other")) {
 				//check if player entry exists
 				if(getCustomConfig().getString(args[0] + ".trust")!= null){
 					//get trust of the player and change to lower case
@@ -133,7 +133,7 @@ public class TrustMeter extends JavaPlugin {
 		}
 		else if (cmd.getName().equalsIgnoreCase("trust") && args.length == 3 && args[1].equalsIgnoreCase("pos")) {
 			//checks for permission
-			if (permission.playerHas(senderPlayer, "trust.pos")) {
+			if (permission.has(sender, "trust.pos")) {
 				//check if player entry exists
 					if(getCustomConfig().getString(args[0] + ".trust")!= null){
 						//gets online player for group changes
@@ -230,7 +230,7 @@ public class TrustMeter extends JavaPlugin {
 		}
 		else if (cmd.getName().equalsIgnoreCase("trust") && args.length == 3 && args[1].equalsIgnoreCase("neg")) {
 			//checks for permission
-			if (permission.playerHas(senderPlayer, "trust.neg")) {
+			if (permission.has(sender, "trust.neg")) {
 				//check if player entry exists
 					if(getCustomConfig().getString(args[0] + ".trust")!= null){
 						//gets online player for group changes
@@ -316,7 +316,7 @@ public class TrustMeter extends JavaPlugin {
 		}
 		else if (cmd.getName().equalsIgnoreCase("trust") && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
 			//checks for permission
-			if (permission.playerHas(senderPlayer, "trust.reload")) {
+			if (permission.has(sender, "trust.reload")) {
 				reloadCustomConfig();
 				this.reloadConfig();
 				sender.sendMessage(ChatColor.BLUE +"Trust Reloaded");

@@ -117,12 +117,14 @@ class TrustMeterTest {
 		String help = type(ADMIN, "admin /trust help");
 		assertTrue(help.startsWith("[admin] §6TrustMeter Help:\n"));
 		assertEquals(7, help.lines().count());
+		assertEquals(help.replace("[admin] ", ""), type("/trust help"));
 	}
 
 	@Test
 	void trustOfAnotherPlayer() {
 		type(ADMIN, "join bob");
 		assertEquals("[admin] §aThe Trust of §6bob §ais 0\n", type("admin /trust bob"));
+		assertEquals("§aThe Trust of §6bob §ais 0\n", type("/trust bob"));
 		assertEquals("[admin] §cThat Player does not exist!\n", type("admin /trust nobody"));
 	}
 
@@ -202,9 +204,9 @@ class TrustMeterTest {
 	void failingCommandsAreReportedAndTheServerGoesOn() throws IOException {
 		type(ADMIN, "join bob");
 		String error = "An internal error occurred while attempting to perform this command\n";
-		assertEquals(error, type("/trust help"));
 		assertEquals("[admin] " + error, type("admin /trust bob pos many"));
 		assertEquals("0", trust("bob"));
 		assertEquals("[admin] §aThe Trust of §6bob §ais 0\n", type("admin /trust bob"));
+		assertEquals("§aThe Trust of §6bob §ais 0\n", type("/trust bob"));
 	}
 }
