@@ -109,9 +109,9 @@ public class TrustMeter extends JavaPlugin {
 			//checks for permission
 			if (permission.has(sender, "trust.other")) {
 				//check if player entry exists
-				if(getCustomConfig().getString(args[0] + ".trust")!= null){
+				if(getCustomConfig().getString(args[0].toLowerCase() + ".trust")!= null){
 					//get trust of the player and change to lower case
-					String configTrust =getCustomConfig().getString(args[0] +".trust");
+					String configTrust =getCustomConfig().getString(args[0].toLowerCase() +".trust");
 					String message = configTrust.toLowerCase();
 					//prints to console who sent command and what player they sent it for
 					log.info(sender.getName() +":/trust " + args[0]);
@@ -135,7 +135,7 @@ public class TrustMeter extends JavaPlugin {
 			//checks for permission
 			if (permission.has(sender, "trust.pos")) {
 				//check if player entry exists
-					if(getCustomConfig().getString(args[0] + ".trust")!= null){
+					if(getCustomConfig().getString(args[0].toLowerCase() + ".trust")!= null){
 						//gets online player for group changes
 						Server server = Bukkit.getServer();
 						Player target = server.getPlayer(args[0]);
@@ -143,7 +143,7 @@ public class TrustMeter extends JavaPlugin {
 						String maxlevel = this.getConfig().getString("levels.max");
 						int max = Integer.parseInt(maxlevel);
 						//get args, translate string to lower case and get currentTrust as an integer
-						String trustText =getCustomConfig().getString(args[0] +".trust");
+						String trustText =getCustomConfig().getString(args[0].toLowerCase() +".trust");
 						String trustLower = trustText.toLowerCase();
 						int currentTrust = Integer.parseInt(trustLower);
 						//makes integer, adds to current trust level while converting current trust to a string and saves it
@@ -154,7 +154,7 @@ public class TrustMeter extends JavaPlugin {
 						//grabs offlineplayer; both branches save the new trust and notify the player if online
 						OfflinePlayer player = Bukkit.getOfflinePlayer(args[0]);
 						if(!player.isBanned()){
-						getCustomConfig().set(args[0] +".trust", totalstring);
+						getCustomConfig().set(args[0].toLowerCase() +".trust", totalstring);
 						saveCustomConfig();			
 						sender.sendMessage(ChatColor.GREEN + "Gave" + " "+add+" "+"Trust,"+" " +args[0]+" now has a total of "+total+" "+"Trust");
 						log.info(sender.getName() +":/trust " + args[0] +" pos "+add);
@@ -164,7 +164,7 @@ public class TrustMeter extends JavaPlugin {
 								}
 							}
 							else {
-							getCustomConfig().set(args[0] +".trust", totalstring);
+							getCustomConfig().set(args[0].toLowerCase() +".trust", totalstring);
 							saveCustomConfig();			
 							sender.sendMessage(ChatColor.GREEN + "Gave" + " "+add+" "+"Trust,"+" " +args[0]+" now has a total of "+total+" "+"Trust");
 							log.info(sender.getName() +":/trust " + args[0] +" pos "+add);
@@ -232,20 +232,20 @@ public class TrustMeter extends JavaPlugin {
 			//checks for permission
 			if (permission.has(sender, "trust.neg")) {
 				//check if player entry exists
-					if(getCustomConfig().getString(args[0] + ".trust")!= null){
+					if(getCustomConfig().getString(args[0].toLowerCase() + ".trust")!= null){
 						//gets online player for group changes
 						Server server = Bukkit.getServer();
 						Player target = server.getPlayer(args[0]);
 						String banlevel = this.getConfig().getString("levels.banlevel");
 						//get args, translate string to lower case and get currentTrust as an integer
-						String trustText =getCustomConfig().getString(args[0] +".trust");
+						String trustText =getCustomConfig().getString(args[0].toLowerCase() +".trust");
 						String trustLower = trustText.toLowerCase();
 						int currentTrust = Integer.parseInt(trustLower);
 						//makes integer, subtracts from current trust level while converting the total to a string and saves it
 						int minus = Integer.parseInt(args[2]);
 						int total = currentTrust - minus;
 						String totalstring = Integer.toString(total);
-						getCustomConfig().set(args[0] +".trust", totalstring);
+						getCustomConfig().set(args[0].toLowerCase() +".trust", totalstring);
 						saveCustomConfig();			
 						sender.sendMessage(ChatColor.RED +"Took away" + " "+minus+" "+"Trust,"+" " +args[0]+" has now a total of "+total+" "+"Trust");
 						log.info(sender.getName() +":/trust " + args[0] +" neg "+minus);

@@ -124,15 +124,15 @@ class TrustMeterTest {
 	void trustOfAnotherPlayer() {
 		type(ADMIN, "join bob");
 		assertEquals("[admin] §aThe Trust of §6bob §ais 0\n", type("admin /trust bob"));
-		assertEquals("§aThe Trust of §6bob §ais 0\n", type("/trust bob"));
+		assertEquals("§aThe Trust of §6Bob §ais 0\n", type("/trust Bob"));
 		assertEquals("[admin] §cThat Player does not exist!\n", type("admin /trust nobody"));
 	}
 
 	@Test
 	void posAddsTrustAndGroups() throws IOException {
 		type(ADMIN, "join bob");
-		String said = type("admin /trust bob pos 20");
-		assertTrue(said.contains("[admin] §aGave 20 Trust, bob now has a total of 20 Trust\n"));
+		String said = type("admin /trust Bob pos 20");
+		assertTrue(said.contains("[admin] §aGave 20 Trust, Bob now has a total of 20 Trust\n"));
 		assertTrue(said.contains("[bob] §aYou have received 20 trust!\n"));
 		assertEquals("20", trust("bob"));
 		assertTrue(inGroup("bob", "member"));
@@ -150,8 +150,8 @@ class TrustMeterTest {
 	@Test
 	void negTakesTrustAndGroups() throws IOException {
 		type(ADMIN, "join bob", "admin /trust bob pos 20");
-		String said = type("admin /trust bob neg 15");
-		assertTrue(said.contains("[admin] §cTook away 15 Trust, bob has now a total of 5 Trust\n"));
+		String said = type("admin /trust Bob neg 15");
+		assertTrue(said.contains("[admin] §cTook away 15 Trust, Bob has now a total of 5 Trust\n"));
 		assertTrue(said.contains("[bob] §cYou have lost 15 trust!\n"));
 		assertEquals("5", trust("bob"));
 		assertFalse(inGroup("bob", "member"));
@@ -207,6 +207,6 @@ class TrustMeterTest {
 		assertEquals("[admin] " + error, type("admin /trust bob pos many"));
 		assertEquals("0", trust("bob"));
 		assertEquals("[admin] §aThe Trust of §6bob §ais 0\n", type("admin /trust bob"));
-		assertEquals("§aThe Trust of §6bob §ais 0\n", type("/trust bob"));
+		assertEquals("§aThe Trust of §6Bob §ais 0\n", type("/trust Bob"));
 	}
 }
