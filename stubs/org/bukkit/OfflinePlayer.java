@@ -2,6 +2,8 @@
 package org.bukkit;
 
 public interface OfflinePlayer {
+	String getName();
+
 	boolean isBanned();
 
 	void setBanned(boolean banned);

@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -14,7 +15,7 @@ public class Permission {
 	private final Map<String, Set<String>> nodes = new HashMap<>();
 	private final Map<String, Set<String>> groups = new HashMap<>();
 
-	private static Set<String> of(Map<String, Set<String>> map, Player player) {
+	private static Set<String> of(Map<String, Set<String>> map, OfflinePlayer player) {
 		return map.computeIfAbsent(player.getName(), name -> new HashSet<>());
 	}
 
@@ -30,15 +31,15 @@ public class Permission {
 		return !(sender instanceof Player) || playerHas((Player) sender, node);
 	}
 
-	public boolean playerInGroup(Player player, String group) {
+	public boolean playerInGroup(String world, OfflinePlayer player, String group) {
 		return of(groups, player).contains(group);
 	}
 
-	public boolean playerAddGroup(Player player, String group) {
+	public boolean playerAddGroup(String world, OfflinePlayer player, String group) {
 		return of(groups, player).add(group);
 	}
 
-	public boolean playerRemoveGroup(Player player, String group) {
+	public boolean playerRemoveGroup(String world, OfflinePlayer player, String group) {
 		return of(groups, player).remove(group);
 	}
 }

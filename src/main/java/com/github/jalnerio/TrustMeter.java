@@ -136,9 +136,9 @@ public class TrustMeter extends JavaPlugin {
 			if (permission.has(sender, "trust.pos")) {
 				//check if player entry exists
 					if(getCustomConfig().getString(args[0].toLowerCase() + ".trust")!= null){
-						//gets online player for group changes
+						//gets the player, online or not, for group changes
 						Server server = Bukkit.getServer();
-						Player target = server.getPlayer(args[0]);
+						OfflinePlayer target = server.getOfflinePlayer(args[0]);
 						String banlevel = this.getConfig().getString("levels.banlevel");
 						String maxlevel = this.getConfig().getString("levels.max");
 						int max = Integer.parseInt(maxlevel);
@@ -205,11 +205,11 @@ public class TrustMeter extends JavaPlugin {
 								//strips the "groups." prefix to get the group name
 								String groupname = name.replace("groups.", "");
 								//checks to see if player is already in group
-								if(permission.playerInGroup(target, groupname)){
+								if(permission.playerInGroup(null, target, groupname)){
 									log.info(args[0]+ " " + "is already in that group");
 								}
 								else {
-								permission.playerAddGroup(target,groupname);
+								permission.playerAddGroup(null, target,groupname);
 								log.info("Added group");
 								}
 							}
@@ -233,9 +233,9 @@ public class TrustMeter extends JavaPlugin {
 			if (permission.has(sender, "trust.neg")) {
 				//check if player entry exists
 					if(getCustomConfig().getString(args[0].toLowerCase() + ".trust")!= null){
-						//gets online player for group changes
+						//gets the player, online or not, for group changes
 						Server server = Bukkit.getServer();
-						Player target = server.getPlayer(args[0]);
+						OfflinePlayer target = server.getOfflinePlayer(args[0]);
 						String banlevel = this.getConfig().getString("levels.banlevel");
 						//get args, translate string to lower case and get currentTrust as an integer
 						String trustText =getCustomConfig().getString(args[0].toLowerCase() +".trust");
@@ -293,9 +293,9 @@ public class TrustMeter extends JavaPlugin {
 								if(total <= values.get(name)){
 									//strips the "groups." prefix to get the group name
 									String groupname = name.replace("groups.", "");
-									if(permission.playerInGroup(target, groupname)){
+									if(permission.playerInGroup(null, target, groupname)){
 										
-										permission.playerRemoveGroup(target,groupname);
+										permission.playerRemoveGroup(null, target,groupname);
 									}
 								}
 								else {

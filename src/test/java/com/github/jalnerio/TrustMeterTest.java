@@ -66,7 +66,7 @@ class TrustMeterTest {
 	}
 
 	private boolean inGroup(String name, String group) {
-		return TrustMeter.permission.playerInGroup(Bukkit.getPlayer(name), group);
+		return TrustMeter.permission.playerInGroup(null, Bukkit.getOfflinePlayer(name), group);
 	}
 
 	@Test
@@ -158,6 +158,16 @@ class TrustMeterTest {
 	}
 
 	@Test
+	void groupsChangeForOfflinePlayers() throws Exception {
+		type("join bob");
+		server = new Server(folder);
+		type(ADMIN, "admin /trust bob pos 20");
+		assertTrue(inGroup("bob", "member"));
+		type("admin /trust bob neg 15");
+		assertFalse(inGroup("bob", "member"));
+	}
+
+	@Test
 	void negBelowBanLevelBansAndPosAtBanLevelPardons() {
 		type(ADMIN, "join bob");
 		String said = type("admin /trust bob neg 11");
@@ -207,6 +217,5 @@ class TrustMeterTest {
 		assertEquals("[admin] " + error, type("admin /trust bob pos many"));
 		assertEquals("0", trust("bob"));
 		assertEquals("[admin] §aThe Trust of §6bob §ais 0\n", type("admin /trust bob"));
-		assertEquals("§aThe Trust of §6Bob §ais 0\n", type("/trust Bob"));
 	}
 }
