@@ -272,6 +272,8 @@ public class TrustMeter extends JavaPlugin {
 							}
 							
 						}
+						//checks if groups are activated and removes player from groups below their level
+						if (this.getConfig().getBoolean("levels.usegroups")){
 						//empty hashmap for groups
 						HashMap<String, Integer> values = new HashMap<String, Integer>();
 						//get all keys from config file
@@ -290,7 +292,7 @@ public class TrustMeter extends JavaPlugin {
 								
 								log.info(tester2);
 								
-								if(total <= values.get(name)){
+								if(total < values.get(name)){
 									//strips the "groups." prefix to get the group name
 									String groupname = name.replace("groups.", "");
 									if(permission.playerInGroup(null, target, groupname)){
@@ -303,7 +305,7 @@ public class TrustMeter extends JavaPlugin {
 								}
 								}
 							}
-						
+						}
 					return true;
 					}
 					//if user doesn't exist send message and return for command

@@ -150,21 +150,27 @@ class TrustMeterTest {
 	@Test
 	void negTakesTrustAndGroups() throws IOException {
 		type(ADMIN, "join bob", "admin /trust bob pos 20");
-		String said = type("admin /trust Bob neg 15");
-		assertTrue(said.contains("[admin] §cTook away 15 Trust, Bob has now a total of 5 Trust\n"));
-		assertTrue(said.contains("[bob] §cYou have lost 15 trust!\n"));
-		assertEquals("5", trust("bob"));
+		String said = type("admin /trust Bob neg 10");
+		assertTrue(said.contains("[admin] §cTook away 10 Trust, Bob has now a total of 10 Trust\n"));
+		assertTrue(said.contains("[bob] §cYou have lost 10 trust!\n"));
+		assertEquals("10", trust("bob"));
+		assertTrue(inGroup("bob", "member"));
+		type("admin /trust bob neg 1");
 		assertFalse(inGroup("bob", "member"));
 	}
 
 	@Test
-	void groupsChangeForOfflinePlayers() throws Exception {
+	void groupsChangeForOfflinePlayersAndNegKeepsThemWhenGroupsAreOff() throws Exception {
 		type("join bob");
 		server = new Server(folder);
 		type(ADMIN, "admin /trust bob pos 20");
 		assertTrue(inGroup("bob", "member"));
 		type("admin /trust bob neg 15");
 		assertFalse(inGroup("bob", "member"));
+		type("admin /trust bob pos 15");
+		Files.writeString(file("config.yml"), Files.readString(file("config.yml")).replace("usegroups: true", "usegroups: false"));
+		type("admin /trust reload", "admin /trust bob neg 15");
+		assertTrue(inGroup("bob", "member"));
 	}
 
 	@Test
