@@ -287,10 +287,9 @@ public class TrustMeter extends JavaPlugin {
 								log.info("Hashmap added for " + name);
 								
 								//debug output of the group level
-								int tester = this.getConfig().getInt(name);
-								String tester2 = Integer.toString(tester);
+								int level = this.getConfig().getInt(name);
 								
-								log.info(tester2);
+								log.info(Integer.toString(level));
 								
 								if(total < values.get(name)){
 									//strips the "groups." prefix to get the group name
